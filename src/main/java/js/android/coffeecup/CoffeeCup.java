@@ -284,11 +284,13 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			Toast toast = Toast.makeText(getApplicationContext(), getResources()
 					.getString(R.string.sorry), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			// The launcher icon is inserted at index 0 of the toast layout, before its text.
+			// The launcher icon is inserted at index 0 of the toast layout, before its text. A text
+			// toast has no layout (getView() is null) on Android 11 and later for targets 30 and up.
 			LinearLayout toastView = (LinearLayout) toast.getView();
 			ImageView imageWorld = new ImageView(getApplicationContext());
 			imageWorld.setImageResource(R.drawable.ic_launcher);
-			toastView.addView(imageWorld, 0);
+			if (toastView != null)
+				toastView.addView(imageWorld, 0);
 			toast.show();
 			finish();
 		}
@@ -335,7 +337,8 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			LinearLayout toastView = (LinearLayout) toast.getView();
 			ImageView imageWorld = new ImageView(getApplicationContext());
 			imageWorld.setImageResource(R.drawable.ic_launcher);
-			toastView.addView(imageWorld, 0);
+			if (toastView != null)
+				toastView.addView(imageWorld, 0);
 			toast.show();
 			finish();
 		} else {
@@ -466,7 +469,8 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 								getApplicationContext());
 						imageWorld
 								.setImageResource(R.drawable.ic_launcher);
-						toastView.addView(imageWorld, 0);
+						if (toastView != null)
+							toastView.addView(imageWorld, 0);
 						toast.show();
 					}
 					// все просмотрены, надо сбросить demark_ind
