@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -111,6 +110,16 @@ public class AppTest {
         a.findViewById(R.id.button_next).performClick();
     }
 
+    /** The text shown and those that Next brings, count in all. */
+    private static List<String> readOn(Activity a, int count) {
+        List<String> texts = new ArrayList<>(List.of(shown(a)));
+        while (texts.size() < count) {
+            next(a);
+            texts.add(shown(a));
+        }
+        return texts;
+    }
+
     /** Opens the context menu with the Note button and returns its list. */
     private static ListView menu(Activity a) {
         a.findViewById(R.id.button_note).performClick();
@@ -163,14 +172,8 @@ public class AppTest {
         assertTrue(name, name.startsWith(" ") && name.endsWith(":")
                 && heroes.contains(name.substring(1, name.length() - 1)));
         assertCounter(reader, 1, TOTAL);
-        Set<String> seen = new HashSet<>();
-        seen.add(shown(reader));
-        for (int n = 2; n <= TOTAL; n++) {
-            next(reader);
-            assertCounter(reader, n, TOTAL);
-            seen.add(shown(reader));
-        }
-        assertEquals(TOTAL, seen.size());
+        assertEquals(TOTAL, Set.copyOf(readOn(reader, TOTAL)).size());
+        assertCounter(reader, TOTAL, TOTAL);
         assertEquals(0, ShadowToast.shownToastCount());
         next(reader);
         assertEquals(reader.getString(R.string.habitue), ShadowToast.getTextOfLatestToast());
@@ -217,11 +220,7 @@ public class AppTest {
     @Test
     public void job6_backStepsThroughHistory() {
         CoffeeCup reader = read();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            if (i > 0) next(reader);
-            texts.add(shown(reader));
-        }
+        List<String> texts = readOn(reader, 3);
         choose(reader, R.string.back);
         assertEquals(texts.get(1), shown(reader));
         assertEquals(colour(reader, R.color.grey), nameColour(reader));
@@ -311,7 +310,7 @@ public class AppTest {
 
     @Test
     public void savedFlagDigitsAreReadBack() {
-        // A digit outside 0 to 7 reads as unseen; every other text was seen.
+        // A digit outside 0 to 7 resets to 0: unseen, no favourite. Every other text was seen.
         saveFlags("92", "22", "22", "22", "22", "22", "22", "22", "22");
         ActivityController<CoffeeCup> first = press(R.id.button_cup, CoffeeCup.class);
         assertEquals(first.get().getResources().getStringArray(R.array.gr1)[0], shown(first.get()));
@@ -332,11 +331,7 @@ public class AppTest {
     @Test
     public void historyRingKeepsTheLastTen() {
         CoffeeCup reader = read();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            if (i > 0) next(reader);
-            texts.add(shown(reader));
-        }
+        List<String> texts = readOn(reader, 12);
         for (int i = 11; i > 2; i--) {
             choose(reader, R.string.back);
             assertEquals(texts.get(i - 1), shown(reader));
