@@ -618,7 +618,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			// Leading spaces push the "< n / total >" footer toward the right edge of the computed
 			// width.
 			int co = (int) ((w - 1.5 * textSize - mPaint
-					.measureText(podval))/mPaint.measureText("  "));
+					.measureText(podval))/mPaint.measureText(" "));
 			for (int i = 0; i < co; i++)
 				sTemp.append(' ');
 			// A trailing part starting with "\n\n(" is shifted right by spaces in the same way.
