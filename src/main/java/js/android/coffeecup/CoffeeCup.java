@@ -87,7 +87,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 		}
 		// Back needs at least two history entries and is hidden in the favourites view.
 		menu.findItem(R.id.back).setVisible(
-				curBack > 1 && Start.modeView != 1);
+				curBack > 1 && Start.modeView != Start.MODE_VIEW_FAV);
 
 	}
 
@@ -99,7 +99,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 				h[numCat][ind] = h[numCat][ind] | fav;
 				new_totalCountFav++;
 				Start.favExist = !(new_totalCountFav <= 0);
-				if (Start.modeView == 1) {
+				if (Start.modeView == Start.MODE_VIEW_FAV) {
 					findViewById(R.id.button_next)
 							.setEnabled(Start.favExist);
 				}
@@ -114,7 +114,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 				h[numCat][ind] = h[numCat][ind] & (~fav);
 				new_totalCountFav--;
 				Start.favExist = !(new_totalCountFav <= 0);
-				if (Start.modeView == 1) {
+				if (Start.modeView == Start.MODE_VIEW_FAV) {
 					findViewById(R.id.button_next)
 							.setEnabled(Start.favExist);
 				}
@@ -127,7 +127,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 		case R.id.copy:
 			if (check_cor_ind(numCat, ind)) {
 				String str = rT[numCat][ind];
-				if (Start.modeView == 1) {
+				if (Start.modeView == Start.MODE_VIEW_FAV) {
 					findViewById(R.id.button_next)
 							.setEnabled(Start.favExist);
 				}
@@ -184,8 +184,8 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			}
 		}
 		// Text size is kept between 10 px and twice the default size of the view.
-		if (textSize < 10.0f)
-			textSize = 10.0f;
+		if (textSize < Start.minTextSize)
+			textSize = Start.minTextSize;
 		if (textSize > Start.maxTextSize)
 			textSize = Start.maxTextSize;
 		countOfHeroes = (res.getStringArray(R.array.listOfHeroes)).length; // ОДНО число
@@ -247,7 +247,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			bound[i] = 0;
 			catEnabled[i] = true;
 		}
-		if (Start.modeView != 1) {
+		if (Start.modeView != Start.MODE_VIEW_FAV) {
 			for (int i = 0; i < countBack; i++)
 				backList[i] = sPref.getInt("CatIndBack" + i, -1001);
 			numBack = sPref.getInt("numBack", countBack - 1);
@@ -255,10 +255,10 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			endBack = sPref.getInt("endBack", 0);
 			modeBack = sPref.getBoolean("modeBack", false);
 		}
-		if (Start.modeView == 1) {
+		if (Start.modeView == Start.MODE_VIEW_FAV) {
 			// In the favourites view, seen is tracked in bit 4 and only favourites (eta = fav)
 			// count as new.
-			mask = 2 + 2;
+			mask = 4;
 			eta = fav;
 		} else {
 			mask = 2;
@@ -312,25 +312,25 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 					h[i][j] = 0;
 				if (check_fav_ind(i, j)) {
 					catCountFav[i]++;
-					if (Start.modeView == 1 && !check_new_ind(i, j))
+					if (Start.modeView == Start.MODE_VIEW_FAV && !check_new_ind(i, j))
 						browCount++;
 				}
 
 				if ((!check_new_ind(i, j))) {
 					 catCountBrowsed[i]++;
 				} else {
-					if (Start.modeView == 1 && !check_fav_ind(i, j)) {
+					if (Start.modeView == Start.MODE_VIEW_FAV && !check_fav_ind(i, j)) {
 						catCountBrowsed[i]++;	
 					 }									
 				}
 			}
 			totalCountFav += catCountFav[i];
-			if (Start.modeView != 1)
+			if (Start.modeView != Start.MODE_VIEW_FAV)
 				browCount += catCountBrowsed[i];
 		}
 		new_totalCountFav = totalCountFav;
 		Start.favExist = !(new_totalCountFav <= 0);
-		if (Start.modeView == 1 && totalCountFav < 1) {
+		if (Start.modeView == Start.MODE_VIEW_FAV && totalCountFav < 1) {
 			Toast toast = Toast.makeText(getApplicationContext(), getResources()
 					.getString(R.string.favorit_empty), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -351,7 +351,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 
 	boolean check_new_ind(int cat, int in) {
 		// Bit flags per entry: 1 = favourite, 2 = seen in the normal view, 4 = seen in the
-		// favourites view (modeView == 1), so valid values are 0..7. An entry is "new" when its
+		// favourites view (Start.MODE_VIEW_FAV), so valid values are 0..7. An entry is "new" when its
 		// mask bit is clear and its eta bit matches. With mask 4 and eta 1, h = 1 is new (1 & 5 ==
 		// 1), but h = 5 is not, and h = 4 is not because it is no favourite.
 		return ((h[cat][in] & (mask + eta)) == eta);
@@ -384,7 +384,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			numCat = _numCat;
 			ind = _ind;
 		} else {
-			if (modeBack && Start.modeView != 1) {
+			if (modeBack && Start.modeView != Start.MODE_VIEW_FAV) {
 				int nn = (numBack + curBack) % endBack;
 				numCat = backList[nn] / countGroupMax;
 				ind = backList[nn] % countGroupMax;
@@ -392,7 +392,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 				if (first) {
 					SharedPreferences sPref = getSharedPreferences(
 							"Pref", MODE_PRIVATE);
-					if (Start.modeView == 1) {
+					if (Start.modeView == Start.MODE_VIEW_FAV) {
 						numCat = sPref.getInt("curCatFav", -1);
 						ind = sPref.getInt("curIndFav", -1);
 						if (!(check_cor_ind(numCat, ind) && check_fav_ind(
@@ -418,7 +418,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 				generator_cat = new Random(new Date().getTime());
 				generator_ind = new Random(new Date().getTime());
 			}
-			if (Start.modeView != 1) {
+			if (Start.modeView != Start.MODE_VIEW_FAV) {
 				// Up to 20 uniform picks over all entries, so large categories are chosen more
 				// often. Each pick checks only the one category its number falls in.
 				for (int i = 0; i < 20; i++) {// сколько попыток
@@ -456,7 +456,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 					}
 				}
 				if (numCat == -1) {
-					if (Start.modeView != 1 && !allBrowsed) {
+					if (Start.modeView != Start.MODE_VIEW_FAV && !allBrowsed) {
 						Toast toast = Toast
 								.makeText(getApplicationContext(),
 										getResources().getString(
@@ -475,7 +475,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 					}
 					// все просмотрены, надо сбросить demark_ind
 					for (int i = 0; i < countOfHeroes; i++) {
-						if (Start.modeView == 1) {
+						if (Start.modeView == Start.MODE_VIEW_FAV) {
 							catCountBrowsed[i] = h[i].length - catCountFav[i];
 						} else
 							catCountBrowsed[i] = 0;
@@ -484,18 +484,18 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 							demark_ind(i, j);
 					}
 					totalCountFav = new_totalCountFav;
-					if (Start.modeView == 1 && totalCountFav < 1) {
+					if (Start.modeView == Start.MODE_VIEW_FAV && totalCountFav < 1) {
 						// избранного не осталось, выходим
 						finish();
 
 					} else {
 						// The "habitue" toast is shown only for the first full pass in the normal
 						// view.
-						if (!allBrowsed && ((Start.modeView != 1)))
+						if (!allBrowsed && ((Start.modeView != Start.MODE_VIEW_FAV)))
 							allBrowsed = true;
 						for (int i = 0; i < countOfHeroes; i++) {
 							if (catEnabled[i]
-									&& ((Start.modeView == 1 && catCountFav[i] > 0) || (Start.modeView != 1))) {
+									&& ((Start.modeView == Start.MODE_VIEW_FAV && catCountFav[i] > 0) || (Start.modeView != Start.MODE_VIEW_FAV))) {
 								numCat = i;
 								break;
 							}
@@ -528,7 +528,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			}
 		}
 		if (check_cor_ind(numCat, ind)) {
-			if ((Start.modeView != 1)) {
+			if ((Start.modeView != Start.MODE_VIEW_FAV)) {
 				if (!modeBack) {
 					// Only entries not yet seen, or the very first one, are pushed to history, so
 					// re-showing a seen entry does not add a slot.
@@ -567,7 +567,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			int totalCountForView = totalCount;
 			if (browCountForView <= 0)
 				browCountForView = browCountForView + totalCountForView;
-			if (Start.modeView == 1) {
+			if (Start.modeView == Start.MODE_VIEW_FAV) {
 				browCountForView = browCount;
 				totalCountForView = totalCountFav;
 			}
@@ -660,7 +660,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 		} else {
 			// Going forward while in history mode advances curBack. NewText leaves history mode
 			// once curBack reaches endBack.
-			if (modeBack && Start.modeView != 1) {
+			if (modeBack && Start.modeView != Start.MODE_VIEW_FAV) {
 				if (curBack < countBack)
 					curBack++;
 			}
@@ -685,7 +685,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 						"currentBrowsed" + i, new String(sss));
 				ed.commit();
 			}
-		if (Start.modeView == 1) {
+		if (Start.modeView == Start.MODE_VIEW_FAV) {
 			ed.putInt("curCatFav", numCat);
 			ed.putInt("curIndFav", ind);
 		} else {
