@@ -27,8 +27,8 @@ import java.util.Random;
 
 public class CoffeeCup extends Activity implements View.OnClickListener {
 
-	// мой массив индексов 3-х wordsToGuess
-	static int[][] h = null;
+	// Flags of each text, by hero and index; see check_new_ind.
+	static int[][] flags = null;
 	Random generator_all = null;
 	Random generator_cat = null;
 	Random generator_ind = null;
@@ -69,7 +69,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 	int mask = 0, eta = 0, fav = 1;
 
 	static float textSize;
-	static String[][] rT = null;
+	static String[][] texts = null;
 
 	Object myData = null;
 
@@ -96,7 +96,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 		switch (item.getItemId()) {
 		case R.id.to_fav:
 			if (check_cor_ind(numCat, ind)) {
-				h[numCat][ind] = h[numCat][ind] | fav;
+				flags[numCat][ind] = flags[numCat][ind] | fav;
 				new_totalCountFav++;
 				Start.favExist = !(new_totalCountFav <= 0);
 				if (Start.modeView == Start.MODE_VIEW_FAV) {
@@ -111,7 +111,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			return true;
 		case R.id.from_fav:
 			if (check_cor_ind(numCat, ind)) {
-				h[numCat][ind] = h[numCat][ind] & (~fav);
+				flags[numCat][ind] = flags[numCat][ind] & (~fav);
 				new_totalCountFav--;
 				Start.favExist = !(new_totalCountFav <= 0);
 				if (Start.modeView == Start.MODE_VIEW_FAV) {
@@ -126,7 +126,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			return true;
 		case R.id.copy:
 			if (check_cor_ind(numCat, ind)) {
-				String str = rT[numCat][ind];
+				String str = texts[numCat][ind];
 				if (Start.modeView == Start.MODE_VIEW_FAV) {
 					findViewById(R.id.button_next)
 							.setEnabled(Start.favExist);
@@ -190,35 +190,35 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			textSize = Start.maxTextSize;
 		countOfHeroes = (res.getStringArray(R.array.listOfHeroes)).length; // ОДНО число
 		// The texts are static and loaded once across activity instances.
-		if (rT == null || rT[0].length == 0) {
-			rT = new String[countOfHeroes][];
+		if (texts == null || texts[0].length == 0) {
+			texts = new String[countOfHeroes][];
 			for (int hero = 0;hero < countOfHeroes;hero++) {
 				if (hero == 0) {
-					rT[hero] = res.getStringArray(R.array.gr1);
+					texts[hero] = res.getStringArray(R.array.gr1);
 				} else
 				if (hero == 1) {
-					rT[hero] = res.getStringArray(R.array.gr2);
+					texts[hero] = res.getStringArray(R.array.gr2);
 				} else
 				if (hero == 2) {
-					rT[hero] = res.getStringArray(R.array.gr3);
+					texts[hero] = res.getStringArray(R.array.gr3);
 				} else
 				if (hero == 3) {
-					rT[hero] = res.getStringArray(R.array.gr4);
+					texts[hero] = res.getStringArray(R.array.gr4);
 				} else
 				if (hero == 4) {
-					rT[hero] = res.getStringArray(R.array.gr5);
+					texts[hero] = res.getStringArray(R.array.gr5);
 				} else
 				if (hero == 5) {
-					rT[hero] = res.getStringArray(R.array.gr6);
+					texts[hero] = res.getStringArray(R.array.gr6);
 				} else
 				if (hero == 6) {
-					rT[hero] = res.getStringArray(R.array.gr7);
+					texts[hero] = res.getStringArray(R.array.gr7);
 				} else
 				if (hero == 7) {
-					rT[hero] = res.getStringArray(R.array.gr9);
+					texts[hero] = res.getStringArray(R.array.gr9);
 				} else
 				if (hero == 8) {
-					rT[hero] = res.getStringArray(R.array.gr10);
+					texts[hero] = res.getStringArray(R.array.gr10);
 				} else {
 					countOfHeroes = hero; // всего постоянных новелл
 					break;
@@ -234,11 +234,11 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 		tV = (TextView) findViewById(R.id.textMessage);
 		tV.setMovementMethod(new ScrollingMovementMethod());
 		registerForContextMenu(findViewById(R.id.textName));
-		h = new int[countOfHeroes][];
+		flags = new int[countOfHeroes][];
 		catCountBrowsed = new int[countOfHeroes];
 		catCountFav = new int[countOfHeroes];
 		catEnabled = new boolean[countOfHeroes];
-		String[] sss = new String[countOfHeroes];
+		String[] saved = new String[countOfHeroes];
 		bound = new int[countOfHeroes];
 		allBrowsed = sPref.getBoolean(ALL_BROWSED, false);
 		for (int i = 0; i < countOfHeroes; i++) {
@@ -264,21 +264,21 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			mask = 2;
 			eta = 0;
 		}
-		boolean fl = false;
+		boolean added = false;
 		for (int i = 0; i < countOfHeroes; i++)
 			if (catEnabled[i]) {
-				h[i] = new int[rT[i].length];
-				totalCount += h[i].length;
+				flags[i] = new int[texts[i].length];
+				totalCount += flags[i].length;
 				// bound[i] is the running total of entries in categories 0..i. With lengths 5 and
 				// 3, bound is {5, 8}, and at line 390 nr = 6 falls in category 1 at index 6 - 5 =
 				// 1.
 				bound[i] = totalCount;
-				sss[i] = sPref
+				saved[i] = sPref
 						.getString("currentBrowsed" + i, "");
 				// A stored string shorter than its category means entries were added since it was
 				// saved.
-				if (sss[i].length() < h[i].length)
-					fl = true;
+				if (saved[i].length() < flags[i].length)
+					added = true;
 			}
 		if (totalCount == 0) {
 			Toast toast = Toast.makeText(getApplicationContext(), getResources()
@@ -295,21 +295,21 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			finish();
 		}
 		for (int i = 0; i < countOfHeroes; i++) {
-			int len_sss = sss[i].length();
-			for (int j = 0; j < h[i].length; j++) {
-				if (j < len_sss) {
-					h[i][j] = sss[i].charAt(j) - '0';
+			int len_saved = saved[i].length();
+			for (int j = 0; j < flags[i].length; j++) {
+				if (j < len_saved) {
+					flags[i][j] = saved[i].charAt(j) - '0';
 					// If everything had already been seen, the stored entries are marked seen
 					// again so only the added entries beyond the stored length come up as new.
 					// allBrowsed is then cleared at line 320.
-					if (fl && allBrowsed)
-						h[i][j] = h[i][j] | 0x02;
+					if (added && allBrowsed)
+						flags[i][j] = flags[i][j] | 0x02;
 				} else {
-					h[i][j] = 0;
+					flags[i][j] = 0;
 				}
 				// Digits outside 0..7, such as a non-digit char, reset the entry to 0.
-				if (h[i][j] > 7 || h[i][j] < 0)
-					h[i][j] = 0;
+				if (flags[i][j] > 7 || flags[i][j] < 0)
+					flags[i][j] = 0;
 				if (check_fav_ind(i, j)) {
 					catCountFav[i]++;
 					if (Start.modeView == Start.MODE_VIEW_FAV && !check_new_ind(i, j))
@@ -342,7 +342,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			toast.show();
 			finish();
 		} else {
-			if (fl)
+			if (added)
 				allBrowsed = false;
 			Object data = getLastNonConfigurationInstance();
 			NewText(data, true, ind_last, numCat_last);
@@ -352,27 +352,27 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 	boolean check_new_ind(int cat, int in) {
 		// Bit flags per entry: 1 = favourite, 2 = seen in the normal view, 4 = seen in the
 		// favourites view (Start.MODE_VIEW_FAV), so valid values are 0..7. An entry is "new" when its
-		// mask bit is clear and its eta bit matches. With mask 4 and eta 1, h = 1 is new (1 & 5 ==
-		// 1), but h = 5 is not, and h = 4 is not because it is no favourite.
-		return ((h[cat][in] & (mask + eta)) == eta);
+		// mask bit is clear and its eta bit matches. With mask 4 and eta 1, a value of 1 is new (1 & 5 ==
+		// 1), but 5 is not, and 4 is not because it is no favourite.
+		return ((flags[cat][in] & (mask + eta)) == eta);
 	}
 
 	boolean check_fav_ind(int cat, int in) {
-		return ((h[cat][in] & fav) == fav);
+		return ((flags[cat][in] & fav) == fav);
 	}
 
 	void mark_ind(int cat, int in) {
-		h[cat][in] = h[cat][in] | mask;
+		flags[cat][in] = flags[cat][in] | mask;
 	}
 
 	void demark_ind(int cat, int in) {
-		h[cat][in] = h[cat][in] & (~mask);
+		flags[cat][in] = flags[cat][in] & (~mask);
 	}
 
 	static boolean check_cor_ind(int cat, int in) {
 		// Rejects the -1 "nothing chosen" markers as well as stale indexes restored from
 		// preferences.
-		return !(cat < 0 || in < 0 || cat >= h.length || in >= h[cat].length);
+		return !(cat < 0 || in < 0 || cat >= flags.length || in >= flags[cat].length);
 	}
 
 	// инициализация или смена экрана
@@ -409,7 +409,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			}
 		}
 		// Any invalid or disabled position triggers a fresh random pick.
-		if (!check_cor_ind(numCat, ind) || numCat >= countOfHeroes || !catEnabled[numCat] || ind >= h[numCat].length) {
+		if (!check_cor_ind(numCat, ind) || numCat >= countOfHeroes || !catEnabled[numCat] || ind >= flags[numCat].length) {
 			// выбираем случайный еще не использованный элемент
 			numCat = -1;
 			ind = -1;
@@ -450,7 +450,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 				for (int i = nc; i < countOfHeroes + nc; i++) {
 					int k = i % countOfHeroes;
 					if (catEnabled[k]
-							&& (catCountBrowsed[k] < h[k].length)) {
+							&& (catCountBrowsed[k] < flags[k].length)) {
 						numCat = k;
 						break;
 					}
@@ -476,11 +476,11 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 					// все просмотрены, надо сбросить demark_ind
 					for (int i = 0; i < countOfHeroes; i++) {
 						if (Start.modeView == Start.MODE_VIEW_FAV) {
-							catCountBrowsed[i] = h[i].length - catCountFav[i];
+							catCountBrowsed[i] = flags[i].length - catCountFav[i];
 						} else
 							catCountBrowsed[i] = 0;
 						browCount = 0;
-						for (int j = 0; j < h[i].length; j++)
+						for (int j = 0; j < flags[i].length; j++)
 							demark_ind(i, j);
 					}
 					totalCountFav = new_totalCountFav;
@@ -510,17 +510,17 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 				// Five random tries, then a wrapping scan from the last try, which finds an unseen
 				// entry if one exists.
 				for (int i = 0; i < 5; i++) {// сколько попыток
-					in = generator_ind.nextInt(h[numCat].length);
+					in = generator_ind.nextInt(flags[numCat].length);
 					if (check_new_ind(numCat, in)) {
 						ind = in;
 						break;
 					}
 				}
 				if (ind == -1) {
-					for (int i = in; i < h[numCat].length + in; i++) {
-						int k = i % h[numCat].length;
+					for (int i = in; i < flags[numCat].length + in; i++) {
+						int k = i % flags[numCat].length;
 						if (check_new_ind(numCat, k)) {
-							ind = i % h[numCat].length;
+							ind = i % flags[numCat].length;
 							break;
 						}
 					}
@@ -560,7 +560,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 		if (check_cor_ind(numCat, ind)) {
 			String NameHero = (String) getResources().getStringArray(
 					R.array.listOfHeroes)[numCat];
-			String str = rT[numCat][ind];
+			String str = texts[numCat][ind];
 			// While stepped back, the shown counter drops by the number of steps back. A result of
 			// 0 or less wraps by totalCount.
 			int browCountForView = browCount - (endBack - curBack);
@@ -675,14 +675,14 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 		SharedPreferences.Editor ed = sPref.edit();
 		for (int i = 0; i < countOfHeroes; i++)
 			if (catEnabled[i]) {
-				char[] sss = new char[h[i].length];
-				for (int j = 0; j < h[i].length; j++) {
+				char[] digits = new char[flags[i].length];
+				for (int j = 0; j < flags[i].length; j++) {
 					// Each entry is saved as one digit, '0' + flags, in the format that onCreate
 					// reads back.
-					sss[j] = (char) (h[i][j] + '0');
+					digits[j] = (char) (flags[i][j] + '0');
 				}
 				ed.putString(
-						"currentBrowsed" + i, new String(sss));
+						"currentBrowsed" + i, new String(digits));
 				ed.commit();
 			}
 		if (Start.modeView == Start.MODE_VIEW_FAV) {

@@ -213,7 +213,7 @@ public class AppTest {
         CoffeeCup reader = read();
         choose(reader, R.string.copy);
         ClipboardManager clipboard = reader.getSystemService(ClipboardManager.class);
-        assertEquals(CoffeeCup.rT[reader.numCat][reader.ind],
+        assertEquals(CoffeeCup.texts[reader.numCat][reader.ind],
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
