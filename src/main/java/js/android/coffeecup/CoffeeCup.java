@@ -98,7 +98,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			if (check_cor_ind(numCat, ind)) {
 				flags[numCat][ind] = flags[numCat][ind] | fav;
 				new_totalCountFav++;
-				Start.favExist = !(new_totalCountFav <= 0);
+				Start.favExist = new_totalCountFav > 0;
 				if (Start.modeView == Start.MODE_VIEW_FAV) {
 					findViewById(R.id.button_next)
 							.setEnabled(Start.favExist);
@@ -113,7 +113,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			if (check_cor_ind(numCat, ind)) {
 				flags[numCat][ind] = flags[numCat][ind] & (~fav);
 				new_totalCountFav--;
-				Start.favExist = !(new_totalCountFav <= 0);
+				Start.favExist = new_totalCountFav > 0;
 				if (Start.modeView == Start.MODE_VIEW_FAV) {
 					findViewById(R.id.button_next)
 							.setEnabled(Start.favExist);
@@ -177,8 +177,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			if (textSize != 0) {
 				DisplayMetrics metrics = getApplicationContext()
 						.getResources().getDisplayMetrics();
-				float _px = textSize * metrics.density + 0.5f;
-				textSize = _px;
+				textSize = textSize * metrics.density + 0.5f;
 			} else {
 				textSize = 1.334f * mTextValue.getTextSize();
 			}
@@ -329,7 +328,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 				browCount += catCountBrowsed[i];
 		}
 		new_totalCountFav = totalCountFav;
-		Start.favExist = !(new_totalCountFav <= 0);
+		Start.favExist = new_totalCountFav > 0;
 		if (Start.modeView == Start.MODE_VIEW_FAV && totalCountFav < 1) {
 			Toast toast = Toast.makeText(getApplicationContext(), getResources()
 					.getString(R.string.favorit_empty), Toast.LENGTH_SHORT);
@@ -520,7 +519,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 					for (int i = in; i < flags[numCat].length + in; i++) {
 						int k = i % flags[numCat].length;
 						if (check_new_ind(numCat, k)) {
-							ind = i % flags[numCat].length;
+							ind = k;
 							break;
 						}
 					}
@@ -558,7 +557,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			}
 		}
 		if (check_cor_ind(numCat, ind)) {
-			String NameHero = (String) getResources().getStringArray(
+			String NameHero = getResources().getStringArray(
 					R.array.listOfHeroes)[numCat];
 			String str = texts[numCat][ind];
 			// While stepped back, the shown counter drops by the number of steps back. A result of
@@ -602,8 +601,8 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 			// If that box is taller than the screen minus the margins, it is widened so the area
 			// fits the available height.
 			if (display.getHeight() - topMargin - bottomMargin < pl
-					/ (double) w) {
-				w = pl / (double) (display.getHeight() - topMargin - bottomMargin);
+					/ w) {
+				w = pl / (display.getHeight() - topMargin - bottomMargin);
 			}
 			// 1.5 * textSize matches the left padding textSize plus the right padding textSize / 2
 			// set at line 578.
