@@ -269,7 +269,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 				flags[i] = new int[texts[i].length];
 				totalCount += flags[i].length;
 				// bound[i] is the running total of entries in categories 0..i. With lengths 5 and
-				// 3, bound is {5, 8}, and at line 390 nr = 6 falls in category 1 at index 6 - 5 =
+				// 3, bound is {5, 8}, and in NewText nr = 6 falls in category 1 at index 6 - 5 =
 				// 1.
 				bound[i] = totalCount;
 				saved[i] = sPref
@@ -300,7 +300,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 					flags[i][j] = saved[i].charAt(j) - '0';
 					// If everything had already been seen, the stored entries are marked seen
 					// again so only the added entries beyond the stored length come up as new.
-					// allBrowsed is then cleared at line 320.
+					// allBrowsed is then cleared below.
 					if (added && allBrowsed)
 						flags[i][j] = flags[i][j] | 0x02;
 				} else {
@@ -605,7 +605,7 @@ public class CoffeeCup extends Activity implements View.OnClickListener {
 				w = pl / (display.getHeight() - topMargin - bottomMargin);
 			}
 			// 1.5 * textSize matches the left padding textSize plus the right padding textSize / 2
-			// set at line 578.
+			// set below.
 			w = w + 1.5 * textSize;
 			if (w >= display.getWidth()) {
 				w = display.getWidth();

@@ -39,7 +39,7 @@ public class Setting extends Activity implements SeekBar.OnSeekBarChangeListener
         if (CoffeeCup.textSize == 0) {
             // fall back to the older setting stored in dp
             CoffeeCup.textSize = sPref.getFloat(Start.TEXT_SIZE, 0);
-            // Converts the stored dp value to pixels, rounding to nearest: 16 dp at density 2.0
+            // Converts the stored dp value to pixels, adding 0.5: 16 dp at density 2.0
             // gives 32.5.
             if (CoffeeCup.textSize != 0) {
                 DisplayMetrics metrics = getApplicationContext()
