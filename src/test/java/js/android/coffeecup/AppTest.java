@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Drives the app from Start as a user does; job numbers are those of shared/PROJECT.md. */
+/** Drives the app from Start as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -147,10 +147,10 @@ public class AppTest {
         ed.commit();
     }
 
-    // --- one test a job ---
+    // --- what a user does ---
 
     @Test
-    public void job1_startMenuOpensEachScreen() {
+    public void startMenuOpensEachScreen() {
         assertFalse(launch().findViewById(R.id.button_fav).isEnabled());
         ActivityController<CoffeeCup> reader = press(R.id.button_cup, CoffeeCup.class);
         assertEquals(Start.MODE_VIEW_NEW, Start.modeView);
@@ -165,7 +165,7 @@ public class AppTest {
     }
 
     @Test
-    public void job2_readerShowsEachTextOncePerRound() {
+    public void readerShowsEachTextOncePerRound() {
         CoffeeCup reader = read();
         List<String> heroes = List.of(reader.getResources().getStringArray(R.array.listOfHeroes));
         String name = text(reader, R.id.textName);
@@ -186,7 +186,7 @@ public class AppTest {
     }
 
     @Test
-    public void job3_contextMenuListsWhatApplies() {
+    public void contextMenuListsWhatApplies() {
         CoffeeCup reader = read();
         assertEquals(List.of("Add to favourites", "Copy"), titles(menu(reader)));
         next(reader);
@@ -198,7 +198,7 @@ public class AppTest {
     }
 
     @Test
-    public void job4_favouritesMarkAndUnmark() {
+    public void favouritesMarkAndUnmark() {
         CoffeeCup reader = read();
         choose(reader, R.string.to_fav);
         assertEquals(colour(reader, R.color.darkgreen), nameColour(reader));
@@ -209,7 +209,7 @@ public class AppTest {
     }
 
     @Test
-    public void job5_copyPutsTheTextOnTheClipboard() {
+    public void copyPutsTheTextOnTheClipboard() {
         CoffeeCup reader = read();
         choose(reader, R.string.copy);
         ClipboardManager clipboard = reader.getSystemService(ClipboardManager.class);
@@ -218,7 +218,7 @@ public class AppTest {
     }
 
     @Test
-    public void job6_backStepsThroughHistory() {
+    public void backStepsThroughHistory() {
         CoffeeCup reader = read();
         List<String> texts = readOn(reader, 3);
         choose(reader, R.string.back);
@@ -238,7 +238,7 @@ public class AppTest {
     }
 
     @Test
-    public void job7_favouritesViewShowsFavouritesOnly() {
+    public void favouritesViewShowsFavouritesOnly() {
         ActivityController<CoffeeCup> reader = press(R.id.button_cup, CoffeeCup.class);
         choose(reader.get(), R.string.to_fav);
         String favourite = shown(reader.get());
@@ -255,7 +255,7 @@ public class AppTest {
     }
 
     @Test
-    public void job7_emptyFavouritesViewSaysSoAndCloses() {
+    public void emptyFavouritesViewSaysSoAndCloses() {
         // The saved favExist can say so while no text is a favourite any more.
         pref().edit().putBoolean("favExist", true).commit();
         CoffeeCup favourites = press(R.id.button_fav, CoffeeCup.class).get();
@@ -264,12 +264,12 @@ public class AppTest {
     }
 
     @Test
-    public void job8_menuClosesTheReader() {
+    public void menuClosesTheReader() {
         leave(press(R.id.button_cup, CoffeeCup.class), R.id.button_menu);
     }
 
     @Test
-    public void job9_seekBarSetsTheReadersTextSize() {
+    public void seekBarSetsTheReadersTextSize() {
         ActivityController<Setting> setting = press(R.id.button_set, Setting.class);
         // 18sp gives 18 px here: 1.334 times that by default, at most twice that.
         assertEquals("Text size: 24", text(setting.get(), R.id.textSize));
@@ -282,7 +282,7 @@ public class AppTest {
     }
 
     @Test
-    public void job10_progressIsKeptOnReopenAndTurn() {
+    public void progressIsKeptOnReopenAndTurn() {
         ActivityController<CoffeeCup> reader = press(R.id.button_cup, CoffeeCup.class);
         String first = shown(reader.get());
         next(reader.get());
@@ -306,7 +306,7 @@ public class AppTest {
         assertCounter(reader.get(), 3, TOTAL);
     }
 
-    // --- the rules the jobs rest on ---
+    // --- the rules these rest on ---
 
     @Test
     public void savedFlagDigitsAreReadBack() {
